@@ -22,7 +22,7 @@ import com.brinedor.locker.theme.views.model.LockConfigInfo;
 
 import io.fabric.sdk.android.Fabric;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 /**
  * Keeps the charging-screen ads: one from com.duapps.ad.e plus Facebook native ads, where assetAd
  * is a background replacement for batteryAd. Readiness is announced as AdEvent objects passed to
- * c.a().d, and each stage is logged to Flurry and EventLogger.
+ * EventBus, and each stage is logged to Flurry and EventLogger.
  */
 public class ChargeAdManager {
     private com.duapps.ad.e bdAd;
@@ -128,7 +128,7 @@ public class ChargeAdManager {
             AdEvent bdAdEvent = new AdEvent();
             bdAdEvent.tag = bdWallEventTag;
             bdAdEvent.type = 0;
-            c.a().d(bdAdEvent);
+            EventBus.getDefault().post(bdAdEvent);
             try {
                 HashMap<String, String> evetMap = new HashMap<>();
                 evetMap.put("Value", "Event_Cache");
@@ -172,7 +172,7 @@ public class ChargeAdManager {
                                     AdEvent bdAdEvent = new AdEvent();
                                     bdAdEvent.tag = bdWallEventTag;
                                     bdAdEvent.type = 0;
-                                    c.a().d(bdAdEvent);
+                                    EventBus.getDefault().post(bdAdEvent);
                                     bdLoading = false;
                                     // This is the timestamp the cache check in loadBdAd measures
                                     // against; it is written only on a successful load.
@@ -193,7 +193,7 @@ public class ChargeAdManager {
                                     bdLoading = true;
                                     AdEvent bdAdEvent = new AdEvent();
                                     bdAdEvent.tag = unlockEventTag;
-                                    c.a().d(bdAdEvent);
+                                    EventBus.getDefault().post(bdAdEvent);
                                 } catch (Throwable t) {
                                 }
                             }
@@ -341,7 +341,7 @@ public class ChargeAdManager {
                 try {
                     AdEvent batteryAdEvent = new AdEvent();
                     batteryAdEvent.tag = unlockEventTag;
-                    c.a().d(batteryAdEvent);
+                    EventBus.getDefault().post(batteryAdEvent);
                     batteryClicked = true;
                     HashMap<String, String> evetMap = new HashMap<>();
                     evetMap.put("lockNumber", String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));
@@ -356,7 +356,7 @@ public class ChargeAdManager {
             AdEvent batteryAdEvent = new AdEvent();
             batteryAdEvent.tag = fbWallEventTag;
             batteryAdEvent.type = 0;
-            c.a().d(batteryAdEvent);
+            EventBus.getDefault().post(batteryAdEvent);
         } catch (Throwable t) {
         }
     }
@@ -403,7 +403,7 @@ public class ChargeAdManager {
                                     AdEvent batteryAdEvent = new AdEvent();
                                     batteryAdEvent.tag = fbWallEventTag;
                                     batteryAdEvent.type = 0;
-                                    c.a().d(batteryAdEvent);
+                                    EventBus.getDefault().post(batteryAdEvent);
                                     // A fresh load makes the ad reusable from cache again after an
                                     // earlier click.
                                     batteryClicked = false;
@@ -425,7 +425,7 @@ public class ChargeAdManager {
                             try {
                                 AdEvent batteryAdEvent = new AdEvent();
                                 batteryAdEvent.tag = unlockEventTag;
-                                c.a().d(batteryAdEvent);
+                                EventBus.getDefault().post(batteryAdEvent);
                                 batteryClicked = true;
                                 HashMap<String, String> evetMap = new HashMap<>();
                                 evetMap.put("lockNumber", String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));

@@ -15,7 +15,7 @@ import com.brinedor.locker.applock.model.AdEvent;
 
 import io.fabric.sdk.android.Fabric;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -88,7 +88,7 @@ public class CleanMemoryAdManager {
                                 try{AdEvent adEvent = new AdEvent();
                                     adEvent.tag = cleanMemoryEventTag;
                                     adEvent.type = 0;
-                                    c.a().d(adEvent);
+                                    EventBus.getDefault().post(adEvent);
                                     HashMap<String, String> map =new HashMap<>();
                                     map.put("value","Event_Loaded");
                                     FlurryAgent.logEvent(cleanMemoryFbTag,map);
@@ -100,7 +100,7 @@ public class CleanMemoryAdManager {
                             // Not wrapped in a try, unlike the other callbacks here.
                             AdEvent adEvent = new AdEvent();
                             adEvent.tag = "unLockViewForCleanMemory";
-                            c.a().d(adEvent);
+                            EventBus.getDefault().post(adEvent);
                         }
 
                     });

@@ -18,7 +18,7 @@ import com.brinedor.locker.theme.views.model.LockConfigInfo;
 
 import io.fabric.sdk.android.Fabric;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -97,7 +97,7 @@ public class CleanMemoryOutAdManager {
                                 try{AdEvent adEvent = new AdEvent();
                                 adEvent.tag = cleanMemoryOutEventTag;
                                 adEvent.type = 0;
-                                c.a().d(adEvent);
+                                EventBus.getDefault().post(adEvent);
                                 HashMap<String, String> map =new HashMap<>();
                                 map.put("value","Event_Loaded");
                                 FlurryAgent.logEvent(cleanMemoryOutFbTag,map);

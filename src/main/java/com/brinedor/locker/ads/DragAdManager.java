@@ -131,9 +131,9 @@ public class DragAdManager {
         // event with action 0 as a fresh load, so subscribers treat both paths alike.
         if (CacheUtils.isWithinCacheTime(PrefKeys.BD_DRAG_WALL_LOAD_TIME,time , context) && bdAd != null && bdAd.a() && !this.bdLoading) {
             AdEvent event = new AdEvent();
-            event.eventName = dragWallBduKey;
-            event.action = 0;
-            EventBus.getDefault().d(event);
+            event.tag = dragWallBduKey;
+            event.type = 0;
+            EventBus.getDefault().post(event);
 
             try {
                 HashMap<String,String> param=new HashMap<>();
@@ -185,9 +185,9 @@ public class DragAdManager {
                                 // loadBdAd measures the cache window from this load.
                                 try {
                                     AdEvent event = new AdEvent();
-                                    event.eventName = dragWallBduKey;
-                                    event.action = 0;
-                                    EventBus.getDefault().d(event);
+                                    event.tag = dragWallBduKey;
+                                    event.type = 0;
+                                    EventBus.getDefault().post(event);
                                     bdLoading=false;
                                     PrefHelper.putLong(PrefKeys.BD_DRAG_WALL_LOAD_TIME, Calendar.getInstance().getTimeInMillis());
                                     HashMap<String,String> param=new HashMap<>();
@@ -205,8 +205,8 @@ public class DragAdManager {
                                     // sent.
                                     bdLoading=true;
                                     AdEvent event = new AdEvent();
-                                    event.eventName = unlockKey;
-                                    EventBus.getDefault().d(event);
+                                    event.tag = unlockKey;
+                                    EventBus.getDefault().post(event);
                                 }
                                 catch ( Throwable e){}
                             }
@@ -407,9 +407,9 @@ public class DragAdManager {
                                     adClicked = false;
                                     PrefHelper.putLong(PrefKeys.FB_DRAG_WALL_LOAD_TIME, Calendar.getInstance().getTimeInMillis());
                                     AdEvent event = new AdEvent();
-                                    event.eventName = dragWallFbKey;
-                                    event.action = 0;
-                                    EventBus.getDefault().d(event);
+                                    event.tag = dragWallFbKey;
+                                    event.type = 0;
+                                    EventBus.getDefault().post(event);
 
                                     FlurryAgent.logEvent("AdLoadedSuccess_广告加载成功");
                                     EventLogger.logEvent("AdLoadedSuccess_广告加载成功");
@@ -429,8 +429,8 @@ public class DragAdManager {
                                 // and forces a new request next time.
                                 adClicked = true;
                                 AdEvent event = new AdEvent();
-                                event.eventName = unlockKey;
-                                EventBus.getDefault().d(event);
+                                event.tag = unlockKey;
+                                EventBus.getDefault().post(event);
 
                                 HashMap<String,String> param=new HashMap<>();
                                 param.put("lockNumber",String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));
@@ -475,8 +475,8 @@ public class DragAdManager {
                 try {
                     adClicked = true;
                     AdEvent event = new AdEvent();
-                    event.eventName = unlockKey;
-                    EventBus.getDefault().d(event);
+                    event.tag = unlockKey;
+                    EventBus.getDefault().post(event);
 
 
                     HashMap<String,String> param=new HashMap<>();
@@ -488,9 +488,9 @@ public class DragAdManager {
             }
         });
         AdEvent event = new AdEvent();
-        event.eventName = dragWallFbKey;
-        event.action = 0;
-        EventBus.getDefault().d(event);
+        event.tag = dragWallFbKey;
+        event.type = 0;
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Keeps one ad per network for the main wall and reports through EventBus AdEvents. messageType 0
+ * Keeps one ad per network for the main wall and reports through EventBus AdEvents. Type 0
  * is posted whenever a cached or newly loaded ad can be shown, and 3 or 4 come from the strategy
  * step.
  */
@@ -104,7 +104,7 @@ public class MainWallAdManager {
     }
 
     private void loadBaiduAd(Context context) {
-        if (LockerApplication.baiduAdEnabled) {
+        if (LockerApplication.duAdEnabled) {
             // Reuses the current ad only if four things hold: MAIN_WALL_BD_AD_TIME is within the
             // span of 30, the object exists, bdAd.a() returns true, and bdLoading is false. If any
             // fails, the ad is dropped and a new one is requested.
@@ -112,8 +112,8 @@ public class MainWallAdManager {
                 // Posts the same event as a fresh load, so subscribers handle cached and new ads
                 // alike.
                 AdEvent adEvent = new AdEvent();
-                adEvent.adName = bdUnionPlacementName;
-                adEvent.messageType = 0;
+                adEvent.tag = bdUnionPlacementName;
+                adEvent.type = 0;
                 EventBus.getDefault().post(adEvent);
 
                 try {
@@ -164,8 +164,8 @@ public class MainWallAdManager {
 
                                     try {
                                         AdEvent adEvent = new AdEvent();
-                                        adEvent.adName = bdUnionPlacementName;
-                                        adEvent.messageType = 0;
+                                        adEvent.tag = bdUnionPlacementName;
+                                        adEvent.type = 0;
                                         EventBus.getDefault().post(adEvent);
 
                                         bdLoading = false;
@@ -220,8 +220,8 @@ public class MainWallAdManager {
         // span. Otherwise it posts type 3, after a reload if canLoadAdStrategy allows one.
         if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && CacheUtils.isWithinCacheTime(PrefKeys.AD_STRATEGY_TIME, ahourCountSpan, null)) {
             AdEvent startAppadEvent = new AdEvent();
-            startAppadEvent.messageType = 4;
-            startAppadEvent.adName = placementName;
+            startAppadEvent.type = 4;
+            startAppadEvent.tag = placementName;
             EventBus.getDefault().post(startAppadEvent);
 
         } else {
@@ -233,8 +233,8 @@ public class MainWallAdManager {
             }
 
             AdEvent startAppadEvent = new AdEvent();
-            startAppadEvent.messageType = 3;
-            startAppadEvent.adName = placementName;
+            startAppadEvent.type = 3;
+            startAppadEvent.tag = placementName;
             EventBus.getDefault().post(startAppadEvent);
         }
     }
@@ -330,8 +330,8 @@ public class MainWallAdManager {
                                     PrefHelper.putLong(PrefKeys.MAIN_WALL_FB_AD_TIME, Calendar.getInstance().getTimeInMillis());
 
                                     AdEvent adEvent = new AdEvent();
-                                    adEvent.adName = fbEventName;
-                                    adEvent.messageType = 0;
+                                    adEvent.tag = fbEventName;
+                                    adEvent.type = 0;
                                     EventBus.getDefault().post(adEvent);
 
                                     HashMap<String, String> map = new HashMap<>();
@@ -383,8 +383,8 @@ public class MainWallAdManager {
         });
 
         AdEvent adEvent = new AdEvent();
-        adEvent.adName = fbEventName;
-        adEvent.messageType = 0;
+        adEvent.tag = fbEventName;
+        adEvent.type = 0;
         EventBus.getDefault().post(adEvent);
     }
 

@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK (not served here): an ad that its listeners are
+ * told about.
+ */
+public interface Ad {
+}
