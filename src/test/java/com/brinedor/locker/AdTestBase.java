@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.brinedor.adbuttonlib.model.FotoAdStrategy;
 import com.brinedor.locker.applock.model.AdEvent;
 import com.brinedor.locker.prefs.PrefHelper;
 import com.facebook.ads.NativeAd;
@@ -42,6 +44,7 @@ public abstract class AdTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        FotoAdStrategy.loadStrategyOnceOnStartRemoved(app);
         EventBus.getDefault().register(this);
     }
 
@@ -99,6 +102,13 @@ public abstract class AdTestBase {
     /** Stores a load time that lies the given minutes before now. */
     protected void age(String key, int minutes) {
         PrefHelper.putLong(key, System.currentTimeMillis() - minutes * 60_000L);
+    }
+
+    /** Taps a view registered for the ad's interaction, as a screen would. */
+    protected void tap(NativeAd ad) {
+        View view = new View(app);
+        ad.registerViewForInteraction(view);
+        view.performClick();
     }
 
     protected void lockConfig(String json) {

@@ -130,7 +130,7 @@ public class MainWallAdManager {
                     bdAd = null;
                 }
 
-                bdAd = new com.duapps.ad.e(context, Integer.valueOf("YOUR_DU_PLACEMENT_ID").intValue());
+                bdAd = new com.duapps.ad.e(context, Integer.valueOf("00000").intValue());
                 LockerApplication.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {

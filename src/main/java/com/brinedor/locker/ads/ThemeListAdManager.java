@@ -236,6 +236,13 @@ public class ThemeListAdManager {
         });
     }
 
+    /**
+     * Only one listener is kept, and setting another replaces it. Null turns delivery off.
+     */
+    public void setListener(Callback listener) {
+        this.listener = listener;
+    }
+
     public NativeAd getNativeAd() {
         return nativeAd;
     }

@@ -202,6 +202,13 @@ public class WallpaperListAdManager {
         });
     }
 
+    /**
+     * Only one listener is kept, and setting another replaces it. Null turns delivery off.
+     */
+    public void setListener(Callback listener) {
+        this.listener = listener;
+    }
+
     public NativeAd getNativeAd() {
         return nativeAd;
     }
