@@ -19,6 +19,8 @@ import com.brinedor.locker.prefs.PrefHelper;
 import com.brinedor.locker.prefs.PrefKeys;
 import com.brinedor.locker.theme.ThemeManager;
 import com.brinedor.locker.theme.views.model.LockConfigInfo;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -80,7 +82,7 @@ public class DragAdManager {
     public  void  init(Context context)
     {
         // Nothing loads when the context is null or CacheUtils.canLoadAd refuses. Otherwise the
-        // bdAd load and the Facebook load start together and run independently.
+        // bdAd, Facebook and AdMob loads start together and run independently.
         if(context==null)return;
         WeakReference<Context> wcontext = new WeakReference<>(context);
         if (wcontext == null || wcontext.get() == null) return;
@@ -96,6 +98,7 @@ public class DragAdManager {
 
             loadBdAd(wcontext.get());
             loadDragWallAd(wcontext.get());
+            loadAdmobAd(wcontext.get());
         }
     }
 
@@ -449,6 +452,60 @@ public class DragAdManager {
                 }
             }
         });
+    }
+
+    /**
+     *   load admob dragwall ad
+     */
+    private  void  loadAdmobAd(Context context)
+    {
+        // One request for both formats, made on the calling thread. The ad that loads is kept and
+        // announced as dragWallAdmobKey with type 7 (app install) or 8 (content).
+        try {
+            AdLoader adLoader = new AdLoader.Builder(context, "ADMOB_DRAG_WALL_AD_UNIT_ID")
+                    .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                        @Override
+                        public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                            admobAppInstallAd = ad;
+                            postAdmobAd(7);
+                        }
+                    })
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+                        @Override
+                        public void onContentAdLoaded(NativeContentAd ad) {
+                            admobContentAd = ad;
+                            postAdmobAd(8);
+                        }
+                    })
+                    .withAdListener(new com.google.android.gms.ads.AdListener() {
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            logAdmob("Event_Failed");
+                        }
+                    })
+                    .build();
+            adLoader.loadAd(new AdRequest.Builder().build());
+            logAdmob("Event_Request");
+        }
+        catch ( Throwable e){}
+    }
+
+    private  void  postAdmobAd(int type){
+        AdEvent event = new AdEvent();
+        event.tag = dragWallAdmobKey;
+        event.type = type;
+        EventBus.getDefault().post(event);
+        logAdmob("Event_Loaded");
+    }
+
+    private  void  logAdmob(String value){
+        try {
+            HashMap<String,String> params=new HashMap<>();
+            params.put("value",value);
+            FlurryAgent.logEvent(dragAssetAdmobKey,params);
+            EventLogger.logEvent(dragAssetAdmobKey,params);
+        }
+        catch ( Throwable e){}
     }
 
     /**

@@ -101,8 +101,9 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("DragWallAd_ADMOB") && event.type == 7) {
             this.appInstallAd = DragAdManager.getInstance().getAppInstallAd();
             // showingAdmob tells refreshAdView which AdMob view to register again: true for
-            // app-install, false for content.
-            this.showingAdmob = true;
+            // app-install, false for content. Only the first AdMob format gets a view, so an ad
+            // of the other format leaves it as it is.
+            this.showingAdmob = this.contentAdView == null;
             showAd(this.appInstallAd, "walladmobviewtag");
             AdEvent replyEvent2 = new AdEvent();
             replyEvent2.tag = "Ad2VPDragWallAdView";
@@ -112,7 +113,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
         // Type 8 means an AdMob content ad.
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("DragWallAd_ADMOB") && event.type == 8) {
             this.contentAd = DragAdManager.getInstance().getContentAd();
-            this.showingAdmob = false;
+            this.showingAdmob = this.appInstallAdView != null;
             showAd(this.contentAd, "walladmobviewtag");
             AdEvent replyEvent3 = new AdEvent();
             replyEvent3.tag = "Ad2VPDragWallAdView";
@@ -234,6 +235,8 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
             // The pager reference is cleared only when it was attached. A detached pager stays
             // referenced and gets replaced below.
             if (this.pager != null && this.pager.getParent() != null) {
+                // The old pager lets go of its pages, so the new one can add them.
+                this.pager.removeAllViews();
                 ((ViewGroup) this.pager.getParent()).removeView(this.pager);
                 this.pager = null;
             }
