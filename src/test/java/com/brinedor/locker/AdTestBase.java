@@ -11,6 +11,7 @@ import android.view.View;
 import com.brinedor.adbuttonlib.model.FotoAdStrategy;
 import com.brinedor.locker.applock.model.AdEvent;
 import com.brinedor.locker.prefs.PrefHelper;
+import com.brinedor.locker.prefs.PrefKeys;
 import com.facebook.ads.NativeAd;
 
 import org.greenrobot.eventbus.EventBus;
@@ -112,6 +113,6 @@ public abstract class AdTestBase {
     }
 
     protected void lockConfig(String json) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lock_config_info", json).apply();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(PrefKeys.LOCK_CONFIG_INFO, json).apply();
     }
 }
