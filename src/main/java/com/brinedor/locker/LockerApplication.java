@@ -7,16 +7,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * The app's start: sets up the preferences and the image loader that the ad managers rely on.
  */
 public class LockerApplication extends Application {
     /**
-     * Each ad load keeps its thread in Looper.loop(), so every task needs a thread of its own.
+     * Each ad load prepares a Looper on its thread and quits it once the load has answered. A
+     * thread keeps its Looper for life, so every task gets a new thread of its own.
      */
-    private static final Executor executor = Executors.newCachedThreadPool();
+    private static final Executor executor = command -> new Thread(command).start();
 
     /**
      * Turns the DU ads of the charge, drag-wall and main-wall managers on or off.

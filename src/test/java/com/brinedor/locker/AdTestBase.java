@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -75,6 +76,13 @@ public abstract class AdTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until no ad manager's load keeps its thread in Looper.loop(), failing after five seconds. */
+    protected void awaitLoadThreadsEnded() {
+        await(() -> Thread.getAllStackTraces().values().stream().map(Arrays::asList).noneMatch(stack -> stack.stream()
+                .anyMatch(frame -> frame.getClassName().equals("android.os.Looper") && frame.getMethodName().contains("loop"))
+                && stack.stream().anyMatch(frame -> frame.getClassName().startsWith("com.brinedor.locker.ads."))));
     }
 
     /** Lets pending callbacks arrive, for checks that something did not happen. */

@@ -57,17 +57,20 @@ public class BottomAdManager {
     {
         if(context==null)return;
         if(CacheUtils.canLoadAd(context)){
-            bottomAd = new NativeAd(context,"FB_BOTTOM_PLACEMENT_ID");
+            final NativeAd loadingAd = bottomAd = new NativeAd(context,"FB_BOTTOM_PLACEMENT_ID");
             LockerApplication.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Looper.prepare();
+                        // Quit once the load has answered, which lets this task end.
+                        final Looper looper = Looper.myLooper();
                         FlurryAgent.logEvent("AD_Bottom_equest_请求广告");
                         EventLogger.logEvent("AD_Bottom_equest_请求广告");
-                        bottomAd.setAdListener(new AdListener() {
+                        loadingAd.setAdListener(new AdListener() {
                             @Override
                             public void onError(Ad ad,final AdError error) {
+                                looper.quitSafely();
 
                                 // SDK callbacks arrive on the worker thread and are posted to the
                                 // main looper so the listener can touch views. The listener is
@@ -84,7 +87,7 @@ public class BottomAdManager {
                                                 FlurryAgent.logEvent("AD_Bottom_AdLoadedError_广告加载失败");
                                                 EventLogger.logEvent("AD_Bottom_AdLoadedError_广告加载失败");
                                             }
-                                            catch ( Exception e){}
+                                            catch ( Exception e){ e.printStackTrace(); }
 
                                     }
                                 });
@@ -94,6 +97,7 @@ public class BottomAdManager {
 
                             @Override
                             public void onAdLoaded(Ad ad) {
+                                looper.quitSafely();
 
                                 // A load reported for a bottomAd replaced by a later call is
                                 // counted but not delivered.
@@ -109,14 +113,14 @@ public class BottomAdManager {
                                                 try {
                                                     if(listener!=null)
                                                     {
-                                                        listener.onAdLoaded2(bottomAd);
+                                                        listener.onAdLoaded2(loadingAd);
                                                     }
 
                                                     FlurryAgent.logEvent("AD_Bottom_onAdLoadedSuccess_广告加载成功");
                                                     EventLogger.logEvent("AD_Bottom_onAdLoadedSuccess_广告加载成功");
 
                                                 }
-                                                catch ( Exception e){}
+                                                catch ( Exception e){ e.printStackTrace(); }
 
                                         }
                                     });
@@ -141,7 +145,7 @@ public class BottomAdManager {
                                                 FlurryAgent.logEvent("AD_Bottom_onAdClicked_点击广告",param);
                                                 EventLogger.logEvent("AD_Bottom_onAdClicked_点击广告");
                                             }
-                                            catch ( Exception e){}
+                                            catch ( Exception e){ e.printStackTrace(); }
 
                                     }
                                 });
@@ -150,7 +154,7 @@ public class BottomAdManager {
 
                         });
 
-                        bottomAd.loadAd();
+                        loadingAd.loadAd();
 
                         Looper.loop();
                     } catch (Exception e) {

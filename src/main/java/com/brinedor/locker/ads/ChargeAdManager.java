@@ -49,16 +49,16 @@ public class ChargeAdManager {
      * Set by the b callback and cleared by the callback that logs Event_Loaded; while true the
      * cached bd ad is not reused.
      */
-    private boolean bdLoading = false;
+    private volatile boolean bdLoading = false;
     /**
      * Set when batteryAd is clicked; a clicked ad is never shown again from cache. Only a load
      * through loadBatteryAdFb clears it.
      */
-    private boolean batteryClicked = false;
+    private volatile boolean batteryClicked = false;
     /**
      * True once assetAd has loaded; loadBatteryAd consumes it by promoting assetAd to batteryAd.
      */
-    private boolean assetLoaded = false;
+    private volatile boolean assetLoaded = false;
 
     /**
      * Lazily creates the shared instance; the inner null check stops two threads that both passed
@@ -139,14 +139,16 @@ public class ChargeAdManager {
         } else {
             if (bdAd != null) bdAd = null;
             int adID = Integer.valueOf("00000");
-            bdAd = new com.duapps.ad.e(context, adID);
+            final com.duapps.ad.e loadingAd = bdAd = new com.duapps.ad.e(context, adID);
             // The request runs on an executor thread given its own Looper so the SDK callbacks are
-            // delivered there; Looper.loop() keeps that thread inside this task.
+            // delivered there; Looper.loop() keeps that thread inside this task until the load
+            // answers.
             LockerApplication.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Looper.prepare();
+                        final Looper looper = Looper.myLooper();
                         try {
                             HashMap<String, String> evetMap = new HashMap<>();
                             evetMap.put("Value", "Event_Request");
@@ -154,9 +156,10 @@ public class ChargeAdManager {
                             EventLogger.logEvent(bdViewEventTag, evetMap);
                         } catch (Throwable t) {
                         }
-                        bdAd.a(new c_2() {
+                        loadingAd.a(new c_2() {
                             @Override
                             public void a(com.duapps.ad.e bdAdData, a_2 error) {
+                                looper.quitSafely();
                                 try {
                                     HashMap<String, String> evetMap = new HashMap<>();
                                     evetMap.put("Value", "Event_Failed");
@@ -168,6 +171,7 @@ public class ChargeAdManager {
 
                             @Override
                             public void a(com.duapps.ad.e bdAdData) {
+                                looper.quitSafely();
                                 try {
                                     AdEvent bdAdEvent = new AdEvent();
                                     bdAdEvent.tag = bdWallEventTag;
@@ -198,7 +202,7 @@ public class ChargeAdManager {
                                 }
                             }
                         });
-                        bdAd.c();
+                        loadingAd.c();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -258,19 +262,22 @@ public class ChargeAdManager {
      */
     private void loadAssetAd(final Context context, String id) {
         final String fbId = TextUtils.isEmpty(id) ? "FB_CHARGE_PLACEMENT_ID" : id;
-        assetAd = new NativeAd(context, fbId);
+        final NativeAd loadingAd = assetAd = new NativeAd(context, fbId);
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    // Quit once the load has answered, which lets this task end.
+                    final Looper looper = Looper.myLooper();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(assetViewEventTag, map);
                     EventLogger.logEvent(assetViewEventTag, map);
-                    assetAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             try {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("value", "Event_Failed");
@@ -282,6 +289,7 @@ public class ChargeAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // Ignores callbacks from an older assetAd that a later call has
                             // already replaced.
                             if (ad == assetAd)
@@ -302,7 +310,7 @@ public class ChargeAdManager {
                         public void onAdClicked(Ad ad) {
                         }
                     });
-                    assetAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -363,18 +371,20 @@ public class ChargeAdManager {
 
     /**
      * Drops the current batteryAd and requests a new one for id, or for the default placement when
-     * id is empty. The runnable reads the batteryAd field when it runs, so it works on whatever
-     * the field holds at that time.
+     * id is empty. The runnable works on the ad made by this call, even when a later call has
+     * replaced the field.
      */
     public void loadBatteryAdFb(final Context context, String id) {
         if (batteryAd != null) batteryAd = null;
         String fbId = TextUtils.isEmpty(id) ? "FB_CHARGE_PLACEMENT_ID" : id;
-        batteryAd = new NativeAd(context, fbId);
+        final NativeAd loadingAd = batteryAd = new NativeAd(context, fbId);
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    // Quit once the load has answered, which lets this task end.
+                    final Looper looper = Looper.myLooper();
 
                     FlurryAgent.logEvent("AD_Battery_\u8bf7\u6c42\u5e7f\u544a");
                     EventLogger.logEvent("AD_Battery_\u8bf7\u6c42\u5e7f\u544a");
@@ -382,9 +392,10 @@ public class ChargeAdManager {
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(fbViewEventTag, map);
                     EventLogger.logEvent(fbViewEventTag, map);
-                    batteryAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             try {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("value", "Event_Failed");
@@ -396,6 +407,7 @@ public class ChargeAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // A callback for an ad other than the current batteryAd only logs the
                             // mismatch event; no AdEvent is raised and no timestamp is written.
                             if (ad == batteryAd) {
@@ -435,7 +447,7 @@ public class ChargeAdManager {
                             }
                         }
                     });
-                    batteryAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

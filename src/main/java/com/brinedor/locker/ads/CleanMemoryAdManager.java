@@ -58,22 +58,24 @@ public class CleanMemoryAdManager {
         try{
         Fabric.with(context,new Crashlytics());}catch (Exception e){}
 
-        cleanMemoryAd = new NativeAd(context, "FB_CLEAN_MEMORY_PLACEMENT_ID");
+        final NativeAd loadingAd = cleanMemoryAd = new NativeAd(context, "FB_CLEAN_MEMORY_PLACEMENT_ID");
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The executor thread gets its own Looper for the ad callbacks, and loop()
-                    // keeps the thread in this task.
+                    // keeps the thread in this task until the load answers.
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     HashMap<String, String> map =new HashMap<>();
                     map.put("value","Event_Request");
                     FlurryAgent.logEvent(cleanMemoryFbTag,map);
                     EventLogger.logEvent(cleanMemoryFbTag,map);
-                    cleanMemoryAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             try{HashMap<String, String> map =new HashMap<>();
                                 map.put("value","Event_Failed");
                                 FlurryAgent.logEvent(cleanMemoryFbTag,map);
@@ -83,6 +85,7 @@ public class CleanMemoryAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // Callbacks from a replaced ad are ignored.
                             if (ad == cleanMemoryAd)
                                 try{AdEvent adEvent = new AdEvent();
@@ -105,7 +108,7 @@ public class CleanMemoryAdManager {
 
                     });
 
-                    cleanMemoryAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

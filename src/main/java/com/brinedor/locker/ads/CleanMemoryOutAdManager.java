@@ -69,20 +69,23 @@ public class CleanMemoryOutAdManager {
 
         // Every init replaces the previous ad. getAd may return an ad that has not loaded yet, or
         // null before the first init.
-        cleanMemoryOutAd = new NativeAd(context, aCleanMemoryOutADID);
+        final NativeAd loadingAd = cleanMemoryOutAd = new NativeAd(context, aCleanMemoryOutADID);
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    // Quit once the load has answered, which lets this task end.
+                    final Looper looper = Looper.myLooper();
                     HashMap<String, String> map =new HashMap<>();
                     map.put("value","Event_Request");
                     FlurryAgent.logEvent(cleanMemoryOutFbTag,map);
                     EventLogger.logEvent(cleanMemoryOutFbTag,map);
-                    cleanMemoryOutAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             try{HashMap<String, String> map =new HashMap<>();
                                 map.put("value","Event_Failed");
                                 FlurryAgent.logEvent(cleanMemoryOutFbTag,map);
@@ -91,6 +94,7 @@ public class CleanMemoryOutAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // Compares against the field at callback time, so events from an ad
                             // replaced by a later init are dropped.
                             if (ad == cleanMemoryOutAd)
@@ -109,7 +113,7 @@ public class CleanMemoryOutAdManager {
                         }
 
                     });
-                    cleanMemoryOutAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -58,10 +58,10 @@ public class DragAdManager {
     private NativeAppInstallAd admobAppInstallAd;
     private NativeContentAd admobContentAd;
 
-    private boolean bdLoading=false;
-    private boolean  adClicked=false;
+    private volatile boolean bdLoading=false;
+    private volatile boolean  adClicked=false;
     private boolean cacheReady=false;
-    private  boolean pendingSwap=false;
+    private volatile boolean pendingSwap=false;
     private boolean wallReady=false;
 
     /**
@@ -152,13 +152,15 @@ public class DragAdManager {
             }
             // The object is built on the caller's thread. Only the request and its callbacks run
             // on the executor thread.
-            this.bdAd = new com.duapps.ad.e(context, Integer.valueOf("0"));
+            final com.duapps.ad.e loadingAd = this.bdAd = new com.duapps.ad.e(context, Integer.valueOf("0"));
             LockerApplication.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // the ad callbacks need a looper on this worker thread
+                        // the ad callbacks need a looper on this worker thread, quit once the load
+                        // has answered so that this task ends
                         Looper.prepare();
+                        final Looper looper = Looper.myLooper();
                         try {
                             HashMap<String,String> param=new HashMap<>();
                             param.put("Value","Event_Request");
@@ -168,11 +170,12 @@ public class DragAdManager {
                         catch ( Throwable e){}
                         // The listener is attached before bdAd.c(), so no callback can arrive
                         // before it is registered.
-                        bdAd.a(new c_2() {
+                        loadingAd.a(new c_2() {
                             @Override
                             public void a(com.duapps.ad.e ad, a_2 error) {
-                                // This callback only counts the failure. It leaves bdLoading and
-                                // the stored load time unchanged.
+                                looper.quitSafely();
+                                // Past the quit, this callback only counts the failure. It
+                                // leaves bdLoading and the stored load time unchanged.
                                 try {
                                     HashMap<String,String> param=new HashMap<>();
                                     param.put("Value","Event_Failed");
@@ -184,6 +187,7 @@ public class DragAdManager {
 
                             @Override
                             public void a(com.duapps.ad.e ad) {
+                                looper.quitSafely();
                                 // Clears bdLoading and stamps BD_DRAG_WALL_LOAD_TIME, so the next
                                 // loadBdAd measures the cache window from this load.
                                 try {
@@ -215,7 +219,7 @@ public class DragAdManager {
                             }
                         });
 
-                        bdAd.c();
+                        loadingAd.c();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -303,19 +307,22 @@ public class DragAdManager {
         if(TextUtils.isEmpty(adId)){
             adId="FB_DRAG_WALL_PLACEMENT_ID";
         }
-        pendingAd = new NativeAd(context, adId);
+        final NativeAd loadingAd = pendingAd = new NativeAd(context, adId);
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    // Quit once the load has answered, which lets this task end.
+                    final Looper looper = Looper.myLooper();
                     HashMap<String,String> params=new HashMap<>();
                     params.put("value","Event_Request");
                     FlurryAgent.logEvent(dragAssetFbKey,params);
                     EventLogger.logEvent(dragAssetFbKey,params);
-                    pendingAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quitSafely();
                             try {
                                 HashMap<String,String> params=new HashMap<>();
                                 params.put("value","Event_Failed");
@@ -327,6 +334,7 @@ public class DragAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // A callback from a pendingAd already replaced by a later call is
                             // ignored. The load time is stamped here, so the swapped-in ad's
                             // window starts at its own load. No event is sent; the swap waits for
@@ -349,7 +357,7 @@ public class DragAdManager {
 
                         }
                     });
-                    pendingAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,21 +376,24 @@ public class DragAdManager {
         if(TextUtils.isEmpty(adId)){
             adId="FB_DRAG_WALL_PLACEMENT_ID";
         }
-        this.viewAd = new NativeAd(context, adId);
+        final NativeAd loadingAd = this.viewAd = new NativeAd(context, adId);
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    // Quit once the load has answered, which lets this task end.
+                    final Looper looper = Looper.myLooper();
                     FlurryAgent.logEvent("ADView_请求广告");
                     EventLogger.logEvent("ADView_请求广告");
                     HashMap<String,String> param=new HashMap<>();
                     param.put("value","Event_Request");
                     FlurryAgent.logEvent(viewFbKey,param);
                     EventLogger.logEvent(viewFbKey,param);
-                    viewAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quitSafely();
 
                             try {
                                 FlurryAgent.logEvent("AdLoadedError_广告加载失败");
@@ -397,6 +408,7 @@ public class DragAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // Only the current viewAd may send the loaded event. A superseded
                             // object's load is just counted.
                             if (ad != viewAd) {
@@ -445,7 +457,7 @@ public class DragAdManager {
                         }
                     });
 
-                    viewAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -143,14 +143,15 @@ public class InterstitialAdManager {
             this.fbInterstitial = null;
         }
         // Built on the caller's thread. The worker thread prepares a Looper for the SDK callbacks
-        // and keeps it running with Looper.loop.
-        fbInterstitial = new InterstitialAd(context, "FB_INTERSTITIAL_PLACEMENT_ID");
+        // and keeps it running with Looper.loop until the load answers.
+        final InterstitialAd loadingAd = fbInterstitial = new InterstitialAd(context, "FB_INTERSTITIAL_PLACEMENT_ID");
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
-                    fbInterstitial.setAdListener(new InterstitialAdListener() {
+                    final Looper looper = Looper.myLooper();
+                    loadingAd.setAdListener(new InterstitialAdListener() {
                         @Override
                         public void onInterstitialDisplayed(Ad ad) {
                             try {
@@ -168,6 +169,7 @@ public class InterstitialAdManager {
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             try {
                                 HashMap<String,String> param=new HashMap<>();
                                 param.put("value","onError");
@@ -178,6 +180,7 @@ public class InterstitialAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             try {
                                 HashMap<String,String> param=new HashMap<>();
                                 param.put("value","onAdLoaded");
@@ -197,7 +200,7 @@ public class InterstitialAdManager {
 
                         }
                     });
-                    fbInterstitial.loadAd();
+                    loadingAd.loadAd();
                     // Logged after loadAd, so a request that throws leaves no "Request" entry.
                     HashMap<String,String> param=new HashMap<>();
                     param.put("value","Request");

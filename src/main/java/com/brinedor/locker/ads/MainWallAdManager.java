@@ -48,8 +48,8 @@ public class MainWallAdManager {
     private final String fbEventName             = "MainWallAd_FB";
     private final String placementName           = "MainWallAd";
 
-    private boolean adClicked               = false;
-    private boolean bdLoading               = false;
+    private volatile boolean adClicked      = false;
+    private volatile boolean bdLoading      = false;
 
     public MainWallAdManager() {
 
@@ -130,22 +130,25 @@ public class MainWallAdManager {
                     bdAd = null;
                 }
 
-                bdAd = new com.duapps.ad.e(context, Integer.valueOf("00000").intValue());
+                final com.duapps.ad.e loadingAd = bdAd = new com.duapps.ad.e(context, Integer.valueOf("00000").intValue());
                 LockerApplication.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The ad SDK needs a looper on this worker thread
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             HashMap<String, String> map = new HashMap<>();
                             map.put("Value", "Event_Request");
                             FlurryAgent.logEvent(bdPlacementName, map);
                             EventLogger.logEvent(bdPlacementName, map);
-                            bdAd.a(new c_2() {
-                                // The two-argument callback only logs. It leaves bdLoading and the
-                                // stored timestamp as they were, so the next call requests again.
+                            loadingAd.a(new c_2() {
+                                // Past the quit, the two-argument callback only logs. It leaves
+                                // bdLoading and the stored timestamp as they were, so the next
+                                // call requests again.
                                 @Override
                                 public void a(com.duapps.ad.e ad, a_2 err) {
+                                    looper.quitSafely();
                                     try {
                                         HashMap<String, String> map = new HashMap<String, String>();
                                         map.put("Value", "Event_Failed");
@@ -161,6 +164,7 @@ public class MainWallAdManager {
                                 // reads on the next call.
                                 @Override
                                 public void a(com.duapps.ad.e ad) {
+                                    looper.quitSafely();
 
                                     try {
                                         AdEvent adEvent = new AdEvent();
@@ -189,10 +193,10 @@ public class MainWallAdManager {
                                     bdLoading = true;
                                 }
                             });
-                            bdAd.c();
-                            // Must come after the listener is set and bdAd.c() is called. It
-                            // blocks this executor thread while servicing its looper, and no code
-                            // here quits it.
+                            loadingAd.c();
+                            // Must come after the listener is set and c() is called. It blocks
+                            // this executor thread while servicing its looper, until the load
+                            // answers and the listener quits it.
                             Looper.loop();
                         }
                         catch (Exception e) {
@@ -292,22 +296,25 @@ public class MainWallAdManager {
 
         // Replaced before the worker runs, so getNativeAd() returns this new, not yet loaded ad
         // until onAdLoaded fires.
-        nativeAd = new NativeAd(context, adId);
+        final NativeAd loadingAd = nativeAd = new NativeAd(context, adId);
 
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    // Quit once the load has answered, which lets this task end.
+                    final Looper looper = Looper.myLooper();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(fbPlacementName, map);
                     EventLogger.logEvent(fbPlacementName, map);
 
-                    nativeAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             try {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("value", "Event_Failed");
@@ -320,6 +327,7 @@ public class MainWallAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // Ignores callbacks from an ad that a later request already replaced,
                             // so a stale ad sets neither the timestamp nor the event.
                             if (ad == nativeAd) {
@@ -351,7 +359,7 @@ public class MainWallAdManager {
                         }
                     });
 
-                    nativeAd.loadAd();
+                    loadingAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -133,24 +133,26 @@ public class ThemeListAdManager {
 
         }
 
-        // Replaced before the worker starts. The worker and the identity check read the field, not
-        // this local object.
-        nativeAd = new NativeAd(context, adId);
+        // Replaced before the worker starts. The worker works on this ad, and the identity check
+        // reads the field.
+        final NativeAd loadingAd = nativeAd = new NativeAd(context, adId);
 
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(placementName, map);
                     EventLogger.logEvent(placementName, map);
 
-                    nativeAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             // onFailed runs before needsRefresh is set, so getNeedsRefresh()
                             // inside onFailed still returns the earlier value.
                             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -175,6 +177,7 @@ public class ThemeListAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // This check runs on the worker thread. A callback from a replaced ad
                             // is only logged and leaves the timestamp and needsRefresh unchanged.
                             if (ad != nativeAd) {
@@ -225,9 +228,9 @@ public class ThemeListAdManager {
                         }
                     });
 
-                    nativeAd.loadAd();
+                    loadingAd.loadAd();
                     // Must follow setAdListener and loadAd(). It blocks this executor thread while
-                    // servicing its looper, and no code here quits it.
+                    // servicing its looper, until the load answers and the listener quits it.
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

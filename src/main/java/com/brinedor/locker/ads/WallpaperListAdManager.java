@@ -100,22 +100,24 @@ public class WallpaperListAdManager {
     private void requestAd(Context context) {
         // Replaced before the worker starts, so getNativeAd() returns this not yet loaded ad until
         // onAdLoaded fires.
-        nativeAd = new NativeAd(context, "YOUR_FB_LIST_PLACEMENT_ID");
+        final NativeAd loadingAd = nativeAd = new NativeAd(context, "YOUR_FB_LIST_PLACEMENT_ID");
 
         LockerApplication.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(placementName, map);
                     EventLogger.logEvent(placementName, map);
 
-                    nativeAd.setAdListener(new AdListener() {
+                    loadingAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
+                            looper.quitSafely();
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -141,6 +143,7 @@ public class WallpaperListAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quitSafely();
                             // This check runs on the worker thread. A callback from a replaced ad
                             // is only logged and leaves the timestamp and needsRefresh unchanged.
                             if (ad != nativeAd) {
@@ -191,9 +194,9 @@ public class WallpaperListAdManager {
                         }
                     });
 
-                    nativeAd.loadAd();
+                    loadingAd.loadAd();
                     // Must follow setAdListener and loadAd(). It blocks this executor thread while
-                    // servicing its looper, and no code here quits it.
+                    // servicing its looper, until the load answers and the listener quits it.
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

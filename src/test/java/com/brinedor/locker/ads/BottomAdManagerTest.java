@@ -53,6 +53,7 @@ public class BottomAdManagerTest extends AdTestBase {
         tap(loaded);
         await(() -> calls.size() == 2);
         assertEquals(List.of("loaded@main", "clicked@main"), calls);
+        awaitLoadThreadsEnded();
     }
 
     @Test
@@ -67,5 +68,6 @@ public class BottomAdManagerTest extends AdTestBase {
         settle();
         assertEquals(List.of("failed@main"), calls);
         assertNull(loaded);
+        awaitLoadThreadsEnded();
     }
 }

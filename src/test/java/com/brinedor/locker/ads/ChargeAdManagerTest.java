@@ -64,6 +64,7 @@ public class ChargeAdManagerTest extends AdTestBase {
         assertEquals(4, count("ChargeWallAd_FB", 0));
         assertNotSame(first, manager.getBatteryAd());
         assertTrue(manager.getBatteryAd().isAdLoaded());
+        awaitLoadThreadsEnded();
     }
 
     @Test

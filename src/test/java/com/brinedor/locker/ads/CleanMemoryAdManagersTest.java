@@ -17,6 +17,7 @@ public class CleanMemoryAdManagersTest extends AdTestBase {
 
         tap(CleanMemoryAdManager.getInstance().getAd());
         assertTrue(posted("unLockViewForCleanMemory"));
+        awaitLoadThreadsEnded();
     }
 
     @Test
@@ -24,6 +25,7 @@ public class CleanMemoryAdManagersTest extends AdTestBase {
         CleanMemoryOutAdManager.getInstance().init(app);
         await(() -> posted("CleanMemoryOut_FB"));
         assertEquals("FB_CLEAN_MEMORY_OUT_PLACEMENT_ID", CleanMemoryOutAdManager.getInstance().getAd().getAdTitle());
+        awaitLoadThreadsEnded();
     }
 
     @Test

@@ -58,6 +58,7 @@ public class DragAdManagerTest extends AdTestBase {
         assertEquals(4, count("DragWallAd_FB", 0));
         assertNotSame(first, manager.getViewAd());
         assertTrue(manager.getViewAd().isAdLoaded());
+        awaitLoadThreadsEnded();
     }
 
     @Test

@@ -37,6 +37,7 @@ public class InterstitialAdManagerTest extends AdTestBase {
         manager.destroyFb();
         assertFalse(manager.showAdmob());
         assertFalse(manager.showFb());
+        awaitLoadThreadsEnded();
     }
 
     @Test

@@ -67,6 +67,7 @@ public class ListAdManagersTest extends AdTestBase {
         assertEquals(List.of("clicked refresh=true"), calls);
         themes.loadAds(app);
         assertNotSame(first, themes.getNativeAd());
+        awaitLoadThreadsEnded();
     }
 
     @Test
@@ -90,6 +91,7 @@ public class ListAdManagersTest extends AdTestBase {
         await(themes::getNeedsRefresh);
         assertEquals(List.of("failed refresh=false"), calls);
         assertFalse(themes.getNativeAd().isAdLoaded());
+        awaitLoadThreadsEnded();
     }
 
     @Test
@@ -109,6 +111,7 @@ public class ListAdManagersTest extends AdTestBase {
         assertEquals(List.of("clicked refresh=true"), calls);
         wallpapers.loadAds(app);
         assertNotSame(first, wallpapers.getNativeAd());
+        awaitLoadThreadsEnded();
     }
 
     @Test

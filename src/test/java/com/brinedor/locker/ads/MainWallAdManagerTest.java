@@ -61,5 +61,6 @@ public class MainWallAdManagerTest extends AdTestBase {
         manager.loadAds(app);
         assertNotSame(first, manager.getNativeAd());
         await(() -> count("MainWallAd_FB", 0) == 3);
+        awaitLoadThreadsEnded();
     }
 }
