@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
     FrameLayout firstLayout = null;
     FrameLayout secondLayout = null;
     ViewPageIndicatorForBlueCir pageIndicator = null;
-    boolean showingAdmob = false;
+    boolean showingAppInstallAd = false;
     FrameLayout firstPage = null;
     FrameLayout secondPage = null;
     public WallFBAdView wallFbAdView = null;
@@ -72,7 +73,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
      * Registration happens only here, and onDetachedFromWindow unregisters.
      */
     public void init() {
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_drag_wall_admob, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_drag_wall_admob, this, true);
         try {
             // A registration failure is logged and ignored, so the view then never receives ad
             // events.
@@ -100,25 +101,25 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
         // Type 7 means an AdMob app-install ad.
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("DragWallAd_ADMOB") && event.type == 7) {
             this.appInstallAd = DragAdManager.getInstance().getAppInstallAd();
-            // showingAdmob tells refreshAdView which AdMob view to register again: true for
+            // showingAppInstallAd tells refreshAdView which AdMob view to register again: true for
             // app-install, false for content. Only the first AdMob format gets a view, so an ad
             // of the other format leaves it as it is.
-            this.showingAdmob = this.contentAdView == null;
+            this.showingAppInstallAd = this.contentAdView == null;
             showAd(this.appInstallAd, "walladmobviewtag");
-            AdEvent replyEvent2 = new AdEvent();
-            replyEvent2.tag = "Ad2VPDragWallAdView";
-            replyEvent2.type = 0;
-            EventBus.getDefault().post(replyEvent2);
+            AdEvent replyEvent = new AdEvent();
+            replyEvent.tag = "Ad2VPDragWallAdView";
+            replyEvent.type = 0;
+            EventBus.getDefault().post(replyEvent);
         }
         // Type 8 means an AdMob content ad.
         if (!TextUtils.isEmpty(event.tag) && event.tag.equalsIgnoreCase("DragWallAd_ADMOB") && event.type == 8) {
             this.contentAd = DragAdManager.getInstance().getContentAd();
-            this.showingAdmob = this.appInstallAdView != null;
+            this.showingAppInstallAd = this.appInstallAdView != null;
             showAd(this.contentAd, "walladmobviewtag");
-            AdEvent replyEvent3 = new AdEvent();
-            replyEvent3.tag = "Ad2VPDragWallAdView";
-            replyEvent3.type = 0;
-            EventBus.getDefault().post(replyEvent3);
+            AdEvent replyEvent = new AdEvent();
+            replyEvent.tag = "Ad2VPDragWallAdView";
+            replyEvent.type = 0;
+            EventBus.getDefault().post(replyEvent);
         }
     }
 
@@ -174,7 +175,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                     addAdView(this.wallFbAdView, tag);
                 } else if (adObj instanceof NativeAppInstallAd) {
                     if (this.appInstallAdView == null) {
-                        this.appInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(getContext()).inflate(R.layout.admob_app_install, (ViewGroup) null);
+                        this.appInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(getContext()).inflate(R.layout.admob_app_install, null);
                     }
                     bindAppInstallAd((NativeAppInstallAd) adObj, this.appInstallAdView);
                     if (this.appInstallAdView.getParent() != null) {
@@ -184,7 +185,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                     addAdView(this.appInstallAdView, tag);
                 } else if (adObj instanceof NativeContentAd) {
                     if (this.contentAdView == null) {
-                        this.contentAdView = (NativeContentAdView) LayoutInflater.from(getContext()).inflate(R.layout.admob_content, (ViewGroup) null);
+                        this.contentAdView = (NativeContentAdView) LayoutInflater.from(getContext()).inflate(R.layout.admob_content, null);
                     }
                     bindContentAd((NativeContentAd) adObj, this.contentAdView);
                     if (this.contentAdView.getParent() != null) {
@@ -255,21 +256,20 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
             this.pager = createPager(getContext());
             PagerAdapter adapter = getNewPagerAdapter();
             this.pager.setAdapter(adapter);
-            // Width fills the parent, and height wraps the page.
-            FrameLayout.LayoutParams pagerlp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             if (this.secondPage != null) {
                 this.pageIndicator = new ViewPageIndicatorForBlueCir(getContext());
-                // The indicator is 20dp high, centred along the bottom edge (gravity 81 is BOTTOM
-                // | CENTER_HORIZONTAL). It exists only when there are two pages.
-                FrameLayout.LayoutParams pagerlp2 = new FrameLayout.LayoutParams(-2, TCommUtil.dip2px(getContext(), 20.0f), 81);
-                addView(this.pageIndicator, pagerlp2);
+                // The indicator is 20dp high, centred along the bottom edge. It exists only when
+                // there are two pages.
+                FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, TCommUtil.dip2px(getContext(), 20.0f), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                addView(this.pageIndicator, indicatorParams);
                 this.pageIndicator.setSelectedPage(0);
                 // The 10dp margin lifts the pager so the indicator does not cover the page.
-                pagerlp.bottomMargin = TCommUtil.dip2px(getContext(), 10.0f);
+                pagerParams.bottomMargin = TCommUtil.dip2px(getContext(), 10.0f);
             } else {
-                pagerlp.bottomMargin = 0;
+                pagerParams.bottomMargin = 0;
             }
-            this.pager.setLayoutParams(pagerlp);
+            this.pager.setLayoutParams(pagerParams);
             addView(this.pager);
             adapter.notifyDataSetChanged();
         } catch (Throwable e) {
@@ -291,10 +291,10 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                 adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
                 String headline = nativeContentAd.getHeadline().toString();
                 String body = nativeContentAd.getBody().toString();
-                String setCallToAction = nativeContentAd.getCallToAction().toString();
+                String callToAction = nativeContentAd.getCallToAction().toString();
                 ((TextView) adView.getHeadlineView()).setText(headline);
                 ((TextView) adView.getBodyView()).setText(body);
-                ((TextView) adView.getCallToActionView()).setText(setCallToAction);
+                ((TextView) adView.getCallToActionView()).setText(callToAction);
                 List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
                 if (images != null && images.size() > 0) {
                     Drawable picDrawable = images.get(0).getDrawable();
@@ -328,19 +328,19 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                 adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
                 String headline = nativeAd.getHeadline().toString();
                 String body = nativeAd.getBody().toString();
-                String setCallToAction = nativeAd.getCallToAction().toString();
+                String callToAction = nativeAd.getCallToAction().toString();
                 ((TextView) adView.getHeadlineView()).setText(headline);
                 ((TextView) adView.getBodyView()).setText(body);
-                ((Button) adView.getCallToActionView()).setText(setCallToAction);
-                com.google.android.gms.ads.formats.NativeAd.Image ic = nativeAd.getIcon();
-                if (ic != null) {
-                    Drawable icondra = ic.getDrawable();
+                ((Button) adView.getCallToActionView()).setText(callToAction);
+                com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
+                if (icon != null) {
+                    Drawable iconDrawable = icon.getDrawable();
                     // The icon prefers the drawable without a height check and loads from the URI
                     // only when the drawable is null.
-                    if (icondra != null) {
-                        ((ImageView) adView.getIconView()).setImageDrawable(icondra);
-                    } else if (ic.getUri() != null) {
-                        String url = ic.getUri().toString();
+                    if (iconDrawable != null) {
+                        ((ImageView) adView.getIconView()).setImageDrawable(iconDrawable);
+                    } else if (icon.getUri() != null) {
+                        String url = icon.getUri().toString();
                         ImageLoader.getInstance().displayImage(url, (ImageView) adView.getIconView(), DisplayOptionsHelper.getDisplayOptions(), null, null);
                     }
                 }
@@ -351,8 +351,8 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                     if (picDrawable != null && picDrawable.getIntrinsicHeight() != 0) {
                         ((ImageView) adView.getImageView()).setImageDrawable(picDrawable);
                     } else if (imageUri != null) {
-                        String url2 = imageUri.toString();
-                        ImageLoader.getInstance().displayImage(url2, (ImageView) adView.getImageView(), DisplayOptionsHelper.getDisplayOptions(), null, null);
+                        String url = imageUri.toString();
+                        ImageLoader.getInstance().displayImage(url, (ImageView) adView.getImageView(), DisplayOptionsHelper.getDisplayOptions(), null, null);
                     }
                 }
                 adView.setNativeAd(nativeAd);
@@ -363,15 +363,14 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
 
     private ViewPager createPager(Context context) {
         ViewPager pager = new ViewPager(context);
-        // Mode 2 is View.OVER_SCROLL_NEVER.
-        pager.setOverScrollMode(2);
+        pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Registers the selected page's ad again and moves the indicator. Only positions 0 and
@@ -380,12 +379,12 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
             public void onPageSelected(int position) {
                 try {
                     if (position == 0) {
-                        Ad2VPDragWallAdMobView.this.refreshAdView(Ad2VPDragWallAdMobView.this.firstPage);
+                        refreshAdView(firstPage);
                     } else if (position == 1) {
-                        Ad2VPDragWallAdMobView.this.refreshAdView(Ad2VPDragWallAdMobView.this.secondPage);
+                        refreshAdView(secondPage);
                     }
-                    if (Ad2VPDragWallAdMobView.this.pageIndicator != null) {
-                        Ad2VPDragWallAdMobView.this.pageIndicator.setSelectedPage(position);
+                    if (pageIndicator != null) {
+                        pageIndicator.setSelectedPage(position);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -396,32 +395,32 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
     }
 
     private PagerAdapter getNewPagerAdapter() {
-        PagerAdapter pagerAdapter = new PagerAdapter() {
+        return new PagerAdapter() {
             @Override
             public int getCount() {
                 // The count is 0 with no first page, 1 with one page, and 2 when a second page
                 // exists.
-                if (Ad2VPDragWallAdMobView.this.firstPage != null) {
-                    return Ad2VPDragWallAdMobView.this.secondPage != null ? 2 : 1;
+                if (firstPage != null) {
+                    return secondPage != null ? 2 : 1;
                 }
                 return 0;
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so identity is the match.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 try {
                     if (position == 0) {
-                        if (Ad2VPDragWallAdMobView.this.firstPage != null) {
-                            ((ViewPager) container).removeView(Ad2VPDragWallAdMobView.this.firstPage);
+                        if (firstPage != null) {
+                            container.removeView(firstPage);
                         }
-                    } else if (position == 1 && Ad2VPDragWallAdMobView.this.secondPage != null) {
-                        ((ViewPager) container).removeView(Ad2VPDragWallAdMobView.this.secondPage);
+                    } else if (position == 1 && secondPage != null) {
+                        container.removeView(secondPage);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -431,17 +430,16 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // Stays null for a position without a page, or if adding fails.
-                FrameLayout pageView;
-                pageView = null;
+                FrameLayout pageView = null;
                 try {
                     if (position == 0) {
-                        if (Ad2VPDragWallAdMobView.this.firstPage != null) {
-                            ((ViewPager) container).addView(Ad2VPDragWallAdMobView.this.firstPage);
-                            pageView = Ad2VPDragWallAdMobView.this.firstPage;
+                        if (firstPage != null) {
+                            container.addView(firstPage);
+                            pageView = firstPage;
                         }
-                    } else if (position == 1 && Ad2VPDragWallAdMobView.this.secondPage != null) {
-                        ((ViewPager) container).addView(Ad2VPDragWallAdMobView.this.secondPage);
-                        pageView = Ad2VPDragWallAdMobView.this.secondPage;
+                    } else if (position == 1 && secondPage != null) {
+                        container.addView(secondPage);
+                        pageView = secondPage;
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -449,7 +447,6 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                 return pageView;
             }
         };
-        return pagerAdapter;
     }
 
     public WallFBAdView getWallAdView() {
@@ -479,7 +476,7 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                         this.fbNativeAd.registerViewForInteraction(v);
                     }
                 } else if (((String) v.getTag()).equalsIgnoreCase("walladmobviewtag")) {
-                    if (this.showingAdmob) {
+                    if (this.showingAppInstallAd) {
                         if (this.appInstallAd != null && this.appInstallAdView != null) {
                             this.appInstallAdView.setNativeAd(this.appInstallAd);
                         }
@@ -507,18 +504,18 @@ public class Ad2VPDragWallAdMobView extends FrameLayout {
                 EventLogger.logEvent("DragWallAdType", param);
             } else if (this.pager != null && this.pager.getChildCount() == 1 && this.firstPage != null && this.firstPage.getTag() != null && (this.firstPage.getTag() instanceof String)) {
                 if (((String) this.firstPage.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                    HashMap<String, String> param2 = new HashMap<>();
-                    param2.put("value", "FB");
-                    FlurryAgent.logEvent("DragWallAdType", param2);
-                    EventLogger.logEvent("DragWallAdType", param2);
+                    HashMap<String, String> param = new HashMap<>();
+                    param.put("value", "FB");
+                    FlurryAgent.logEvent("DragWallAdType", param);
+                    EventLogger.logEvent("DragWallAdType", param);
                 } else if (((String) this.firstPage.getTag()).equalsIgnoreCase("walladmobviewtag")) {
-                    HashMap<String, String> param3 = new HashMap<>();
-                    param3.put("value", "Admob");
-                    FlurryAgent.logEvent("DragWallAdType", param3);
-                    EventLogger.logEvent("DragWallAdType", param3);
+                    HashMap<String, String> param = new HashMap<>();
+                    param.put("value", "Admob");
+                    FlurryAgent.logEvent("DragWallAdType", param);
+                    EventLogger.logEvent("DragWallAdType", param);
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 
