@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.duapps.ad.a_2;
-import com.duapps.ad.c_2;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -29,12 +29,12 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Keeps the charging-screen ads: one from com.duapps.ad.e plus Facebook native ads, where assetAd
+ * Keeps the charging-screen ads: one DU native ad plus Facebook native ads, where assetAd
  * is a background replacement for batteryAd. Readiness is announced as AdEvent objects passed to
  * EventBus, and each stage is logged to Flurry and EventLogger.
  */
 public class ChargeAdManager {
-    private com.duapps.ad.e bdAd;
+    private DuNativeAd bdAd;
     private NativeAd batteryAd;
     private NativeAd assetAd;
 
@@ -46,8 +46,8 @@ public class ChargeAdManager {
     private final String bdWallEventTag = "ChargeWallAd_BDU";
     private final String unlockEventTag = "unLockViewForCharge";
     /**
-     * Set by the b callback and cleared by the callback that logs Event_Loaded; while true the
-     * cached bd ad is not reused.
+     * Set by the onClick callback and cleared by the callback that logs Event_Loaded; while true
+     * the cached bd ad is not reused.
      */
     private volatile boolean bdLoading = false;
     /**
@@ -106,8 +106,8 @@ public class ChargeAdManager {
     }
 
     /**
-     * Reuses the cached bd ad when it is inside the cache window, bdAd.a() is true and bdLoading
-     * is false; then only the AdEvent is raised and nothing is requested. Otherwise a new ad
+     * Reuses the cached bd ad when it is inside the cache window, bdAd.isAdLoaded() is true and
+     * bdLoading is false; then only the AdEvent is raised and nothing is requested. Otherwise a new ad
      * replaces bdAd and is loaded on an executor thread. Does nothing when
      * LockerApplication.duAdEnabled is false.
      */
@@ -124,7 +124,7 @@ public class ChargeAdManager {
             EventLogger.logEvent("ChargeBDCacheTime", evetMap);
         } catch (Throwable t) {
         }
-        if (CacheUtils.isWithinCacheTime(PrefKeys.CHARGE_BD_AD_LOAD_TIME, bdCacheTimeoutTimeForCharge, context) && bdAd != null && bdAd.a() && !bdLoading) {
+        if (CacheUtils.isWithinCacheTime(PrefKeys.CHARGE_BD_AD_LOAD_TIME, bdCacheTimeoutTimeForCharge, context) && bdAd != null && bdAd.isAdLoaded() && !bdLoading) {
             AdEvent bdAdEvent = new AdEvent();
             bdAdEvent.tag = bdWallEventTag;
             bdAdEvent.type = 0;
@@ -139,7 +139,7 @@ public class ChargeAdManager {
         } else {
             if (bdAd != null) bdAd = null;
             int adID = Integer.valueOf("00000");
-            final com.duapps.ad.e loadingAd = bdAd = new com.duapps.ad.e(context, adID);
+            final DuNativeAd loadingAd = bdAd = new DuNativeAd(context, adID);
             // The request runs on an executor thread given its own Looper so the SDK callbacks are
             // delivered there; Looper.loop() keeps that thread inside this task until the load
             // answers.
@@ -156,9 +156,9 @@ public class ChargeAdManager {
                             EventLogger.logEvent(bdViewEventTag, evetMap);
                         } catch (Throwable t) {
                         }
-                        loadingAd.a(new c_2() {
+                        loadingAd.setMobulaAdListener(new DuAdListener() {
                             @Override
-                            public void a(com.duapps.ad.e bdAdData, a_2 error) {
+                            public void onError(DuNativeAd bdAdData, com.duapps.ad.AdError error) {
                                 looper.quitSafely();
                                 try {
                                     HashMap<String, String> evetMap = new HashMap<>();
@@ -170,7 +170,7 @@ public class ChargeAdManager {
                             }
 
                             @Override
-                            public void a(com.duapps.ad.e bdAdData) {
+                            public void onAdLoaded(DuNativeAd bdAdData) {
                                 looper.quitSafely();
                                 try {
                                     AdEvent bdAdEvent = new AdEvent();
@@ -190,7 +190,7 @@ public class ChargeAdManager {
                             }
 
                             @Override
-                            public void b(com.duapps.ad.e bdAdData) {
+                            public void onClick(DuNativeAd bdAdData) {
                                 try {
                                     // While set, the next loadBdAd skips the cache branch and
                                     // requests a new ad.
@@ -202,7 +202,7 @@ public class ChargeAdManager {
                                 }
                             }
                         });
-                        loadingAd.c();
+                        loadingAd.load();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -460,7 +460,7 @@ public class ChargeAdManager {
         return batteryAd;
     }
 
-    public com.duapps.ad.e getBdAd() {
+    public DuNativeAd getBdAd() {
         return bdAd;
     }
 }

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.duapps.ad.a_2;
-import com.duapps.ad.c_2;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -51,7 +51,7 @@ public class DragAdManager {
 
     private static DragAdManager instance = null;
 
-    private com.duapps.ad.e bdAd;
+    private DuNativeAd bdAd;
     private NativeAd viewAd;
     private NativeAd pendingAd;
 
@@ -130,9 +130,9 @@ public class DragAdManager {
         }
         catch ( Throwable e){}
         // Reuse needs all four conditions: the last stamped load is within the window, bdAd
-        // exists, bdAd.a() is true, and bdLoading is false. Reuse sends the same dragWallBduKey
-        // event with action 0 as a fresh load, so subscribers treat both paths alike.
-        if (CacheUtils.isWithinCacheTime(PrefKeys.BD_DRAG_WALL_LOAD_TIME,time , context) && bdAd != null && bdAd.a() && !this.bdLoading) {
+        // exists, bdAd.isAdLoaded() is true, and bdLoading is false. Reuse sends the same
+        // dragWallBduKey event with type 0 as a fresh load, so subscribers treat both paths alike.
+        if (CacheUtils.isWithinCacheTime(PrefKeys.BD_DRAG_WALL_LOAD_TIME,time , context) && bdAd != null && bdAd.isAdLoaded() && !this.bdLoading) {
             AdEvent event = new AdEvent();
             event.tag = dragWallBduKey;
             event.type = 0;
@@ -152,7 +152,7 @@ public class DragAdManager {
             }
             // The object is built on the caller's thread. Only the request and its callbacks run
             // on the executor thread.
-            final com.duapps.ad.e loadingAd = this.bdAd = new com.duapps.ad.e(context, Integer.valueOf("0"));
+            final DuNativeAd loadingAd = this.bdAd = new DuNativeAd(context, Integer.valueOf("0"));
             LockerApplication.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -168,11 +168,11 @@ public class DragAdManager {
                             EventLogger.logEvent(viewBdKey,param);
                         }
                         catch ( Throwable e){}
-                        // The listener is attached before bdAd.c(), so no callback can arrive
+                        // The listener is attached before bdAd.load(), so no callback can arrive
                         // before it is registered.
-                        loadingAd.a(new c_2() {
+                        loadingAd.setMobulaAdListener(new DuAdListener() {
                             @Override
-                            public void a(com.duapps.ad.e ad, a_2 error) {
+                            public void onError(DuNativeAd ad, com.duapps.ad.AdError error) {
                                 looper.quitSafely();
                                 // Past the quit, this callback only counts the failure. It
                                 // leaves bdLoading and the stored load time unchanged.
@@ -186,7 +186,7 @@ public class DragAdManager {
                             }
 
                             @Override
-                            public void a(com.duapps.ad.e ad) {
+                            public void onAdLoaded(DuNativeAd ad) {
                                 looper.quitSafely();
                                 // Clears bdLoading and stamps BD_DRAG_WALL_LOAD_TIME, so the next
                                 // loadBdAd measures the cache window from this load.
@@ -205,7 +205,7 @@ public class DragAdManager {
                                 catch ( Throwable e){}
                             }
                             @Override
-                            public void b(com.duapps.ad.e ad) {
+                            public void onClick(DuNativeAd ad) {
                                 try {
                                     // Setting bdLoading blocks cache reuse in loadBdAd until the
                                     // callback above clears it. An AdEvent named unlockKey is also
@@ -219,7 +219,7 @@ public class DragAdManager {
                             }
                         });
 
-                        loadingAd.c();
+                        loadingAd.load();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -566,7 +566,7 @@ public class DragAdManager {
      * These getters return the current objects without loading anything, and any of them may be
      * null.
      */
-    public com.duapps.ad.e getBdAd() {
+    public DuNativeAd getBdAd() {
         return bdAd;
     }
 

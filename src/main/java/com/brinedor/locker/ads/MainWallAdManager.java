@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.duapps.ad.a_2;
-import com.duapps.ad.c_2;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -40,7 +40,7 @@ public class MainWallAdManager {
 
     private NativeAd nativeAd;
 
-    private com.duapps.ad.e bdAd;
+    private DuNativeAd bdAd;
 
     private final String fbPlacementName         = "MainWallAd_FB";
     private final String bdPlacementName         = "MainWallAd_BD";
@@ -106,9 +106,9 @@ public class MainWallAdManager {
     private void loadBaiduAd(Context context) {
         if (LockerApplication.duAdEnabled) {
             // Reuses the current ad only if four things hold: MAIN_WALL_BD_AD_TIME is within the
-            // span of 30, the object exists, bdAd.a() returns true, and bdLoading is false. If any
-            // fails, the ad is dropped and a new one is requested.
-            if (CacheUtils.isWithinCacheTime(PrefKeys.MAIN_WALL_BD_AD_TIME, 30, context) && bdAd != null && bdAd.a() && !bdLoading) {
+            // span of 30, the object exists, bdAd.isAdLoaded() returns true, and bdLoading is false.
+            // If any fails, the ad is dropped and a new one is requested.
+            if (CacheUtils.isWithinCacheTime(PrefKeys.MAIN_WALL_BD_AD_TIME, 30, context) && bdAd != null && bdAd.isAdLoaded() && !bdLoading) {
                 // Posts the same event as a fresh load, so subscribers handle cached and new ads
                 // alike.
                 AdEvent adEvent = new AdEvent();
@@ -130,7 +130,7 @@ public class MainWallAdManager {
                     bdAd = null;
                 }
 
-                final com.duapps.ad.e loadingAd = bdAd = new com.duapps.ad.e(context, Integer.valueOf("00000").intValue());
+                final DuNativeAd loadingAd = bdAd = new DuNativeAd(context, Integer.valueOf("00000").intValue());
                 LockerApplication.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -142,12 +142,12 @@ public class MainWallAdManager {
                             map.put("Value", "Event_Request");
                             FlurryAgent.logEvent(bdPlacementName, map);
                             EventLogger.logEvent(bdPlacementName, map);
-                            loadingAd.a(new c_2() {
+                            loadingAd.setMobulaAdListener(new DuAdListener() {
                                 // Past the quit, the two-argument callback only logs. It leaves
                                 // bdLoading and the stored timestamp as they were, so the next
                                 // call requests again.
                                 @Override
-                                public void a(com.duapps.ad.e ad, a_2 err) {
+                                public void onError(DuNativeAd ad, com.duapps.ad.AdError err) {
                                     looper.quitSafely();
                                     try {
                                         HashMap<String, String> map = new HashMap<String, String>();
@@ -163,7 +163,7 @@ public class MainWallAdManager {
                                 // MAIN_WALL_BD_AD_TIME, and that timestamp is what the cache check
                                 // reads on the next call.
                                 @Override
-                                public void a(com.duapps.ad.e ad) {
+                                public void onAdLoaded(DuNativeAd ad) {
                                     looper.quitSafely();
 
                                     try {
@@ -189,12 +189,12 @@ public class MainWallAdManager {
                                 // While bdLoading is true, the next call skips the cached ad and
                                 // requests a new one.
                                 @Override
-                                public void b(com.duapps.ad.e ad) {
+                                public void onClick(DuNativeAd ad) {
                                     bdLoading = true;
                                 }
                             });
-                            loadingAd.c();
-                            // Must come after the listener is set and c() is called. It blocks
+                            loadingAd.load();
+                            // Must come after the listener is set and load() is called. It blocks
                             // this executor thread while servicing its looper, until the load
                             // answers and the listener quits it.
                             Looper.loop();
@@ -403,7 +403,7 @@ public class MainWallAdManager {
         return nativeAd;
     }
 
-    public com.duapps.ad.e getBaiduAd() {
+    public DuNativeAd getBaiduAd() {
         return bdAd;
     }
 }

@@ -42,7 +42,7 @@ public class ChargeAdManagerTest extends AdTestBase {
 
         NativeAd ad = loadFirstAd();
         assertTrue(ad.isAdLoaded());
-        assertTrue(manager.getBdAd().a());
+        assertTrue(manager.getBdAd().isAdLoaded());
     }
 
     @Test

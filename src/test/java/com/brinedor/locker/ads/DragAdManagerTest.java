@@ -30,7 +30,7 @@ public class DragAdManagerTest extends AdTestBase {
 
         NativeAd ad = loadFirstAds();
         assertTrue(ad.isAdLoaded());
-        assertTrue(manager.getBdAd().a());
+        assertTrue(manager.getBdAd().isAdLoaded());
         if (count("DragWallAd_ADMOB", 7) == 1) {
             assertEquals("ADMOB_DRAG_WALL_AD_UNIT_ID", manager.getAppInstallAd().getHeadline());
         } else {

@@ -3,5 +3,5 @@ package com.duapps.ad;
 /**
  * Stand-in for the DU ad SDK (not served here): the error a failed load reports.
  */
-public class a_2 {
+public class AdError {
 }
