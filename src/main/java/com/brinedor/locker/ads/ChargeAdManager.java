@@ -118,10 +118,10 @@ public class ChargeAdManager {
         // against the time stored under CHARGE_BD_AD_LOAD_TIME.
         int bdCacheTimeoutTimeForCharge = null == data ? 30 : data.getaDuCacheTimeForCharge();
         try {
-            HashMap<String, String> evetMap = new HashMap<>();
-            evetMap.put("value", String.valueOf(bdCacheTimeoutTimeForCharge));
-            FlurryAgent.logEvent("ChargeBDCacheTime", evetMap);
-            EventLogger.logEvent("ChargeBDCacheTime", evetMap);
+            HashMap<String, String> eventMap = new HashMap<>();
+            eventMap.put("value", String.valueOf(bdCacheTimeoutTimeForCharge));
+            FlurryAgent.logEvent("ChargeBDCacheTime", eventMap);
+            EventLogger.logEvent("ChargeBDCacheTime", eventMap);
         } catch (Throwable t) {
         }
         if (CacheUtils.isWithinCacheTime(PrefKeys.CHARGE_BD_AD_LOAD_TIME, bdCacheTimeoutTimeForCharge, context) && bdAd != null && bdAd.isAdLoaded() && !bdLoading) {
@@ -130,10 +130,10 @@ public class ChargeAdManager {
             bdAdEvent.type = 0;
             EventBus.getDefault().post(bdAdEvent);
             try {
-                HashMap<String, String> evetMap = new HashMap<>();
-                evetMap.put("Value", "Event_Cache");
-                FlurryAgent.logEvent(bdViewEventTag, evetMap);
-                EventLogger.logEvent(bdViewEventTag, evetMap);
+                HashMap<String, String> eventMap = new HashMap<>();
+                eventMap.put("Value", "Event_Cache");
+                FlurryAgent.logEvent(bdViewEventTag, eventMap);
+                EventLogger.logEvent(bdViewEventTag, eventMap);
             } catch (Exception e) {
             }
         } else {
@@ -150,10 +150,10 @@ public class ChargeAdManager {
                         Looper.prepare();
                         final Looper looper = Looper.myLooper();
                         try {
-                            HashMap<String, String> evetMap = new HashMap<>();
-                            evetMap.put("Value", "Event_Request");
-                            FlurryAgent.logEvent(bdViewEventTag, evetMap);
-                            EventLogger.logEvent(bdViewEventTag, evetMap);
+                            HashMap<String, String> eventMap = new HashMap<>();
+                            eventMap.put("Value", "Event_Request");
+                            FlurryAgent.logEvent(bdViewEventTag, eventMap);
+                            EventLogger.logEvent(bdViewEventTag, eventMap);
                         } catch (Throwable t) {
                         }
                         loadingAd.setMobulaAdListener(new DuAdListener() {
@@ -161,10 +161,10 @@ public class ChargeAdManager {
                             public void onError(DuNativeAd bdAdData, com.duapps.ad.AdError error) {
                                 looper.quitSafely();
                                 try {
-                                    HashMap<String, String> evetMap = new HashMap<>();
-                                    evetMap.put("Value", "Event_Failed");
-                                    FlurryAgent.logEvent(bdViewEventTag, evetMap);
-                                    EventLogger.logEvent(bdViewEventTag, evetMap);
+                                    HashMap<String, String> eventMap = new HashMap<>();
+                                    eventMap.put("Value", "Event_Failed");
+                                    FlurryAgent.logEvent(bdViewEventTag, eventMap);
+                                    EventLogger.logEvent(bdViewEventTag, eventMap);
                                 } catch (Throwable t) {
                                 }
                             }
@@ -181,10 +181,10 @@ public class ChargeAdManager {
                                     // This is the timestamp the cache check in loadBdAd measures
                                     // against; it is written only on a successful load.
                                     PrefHelper.putLong(PrefKeys.CHARGE_BD_AD_LOAD_TIME, Calendar.getInstance().getTimeInMillis());
-                                    HashMap<String, String> evetMap = new HashMap<>();
-                                    evetMap.put("Value", "Event_Loaded");
-                                    FlurryAgent.logEvent(bdViewEventTag, evetMap);
-                                    EventLogger.logEvent(bdViewEventTag, evetMap);
+                                    HashMap<String, String> eventMap = new HashMap<>();
+                                    eventMap.put("Value", "Event_Loaded");
+                                    FlurryAgent.logEvent(bdViewEventTag, eventMap);
+                                    EventLogger.logEvent(bdViewEventTag, eventMap);
                                 } catch (Throwable t) {
                                 }
                             }
@@ -244,10 +244,10 @@ public class ChargeAdManager {
         }
 
         try {
-            HashMap<String, String> evetMap = new HashMap<>();
-            evetMap.put("value", String.valueOf(cacheTime));
-            FlurryAgent.logEvent("BatteryCacheTime", evetMap);
-            EventLogger.logEvent("BatteryCacheTime", evetMap);
+            HashMap<String, String> eventMap = new HashMap<>();
+            eventMap.put("value", String.valueOf(cacheTime));
+            FlurryAgent.logEvent("BatteryCacheTime", eventMap);
+            EventLogger.logEvent("BatteryCacheTime", eventMap);
 
             HashMap<String, String> mapNum = new HashMap<>();
             mapNum.put("value", id);
@@ -351,9 +351,9 @@ public class ChargeAdManager {
                     batteryAdEvent.tag = unlockEventTag;
                     EventBus.getDefault().post(batteryAdEvent);
                     batteryClicked = true;
-                    HashMap<String, String> evetMap = new HashMap<>();
-                    evetMap.put("lockNumber", String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));
-                    FlurryAgent.logEvent("AD_Battery_onAdClicked_\u70b9\u51fb\u5e7f\u544a", evetMap);
+                    HashMap<String, String> eventMap = new HashMap<>();
+                    eventMap.put("lockNumber", String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));
+                    FlurryAgent.logEvent("AD_Battery_onAdClicked_\u70b9\u51fb\u5e7f\u544a", eventMap);
                     EventLogger.logEvent("AD_Battery_onAdClicked_\u70b9\u51fb\u5e7f\u544a");
                 } catch (Throwable t) {
                 }
@@ -439,9 +439,9 @@ public class ChargeAdManager {
                                 batteryAdEvent.tag = unlockEventTag;
                                 EventBus.getDefault().post(batteryAdEvent);
                                 batteryClicked = true;
-                                HashMap<String, String> evetMap = new HashMap<>();
-                                evetMap.put("lockNumber", String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));
-                                FlurryAgent.logEvent("AD_Battery_onAdClicked_\u70b9\u51fb\u5e7f\u544a", evetMap);
+                                HashMap<String, String> eventMap = new HashMap<>();
+                                eventMap.put("lockNumber", String.valueOf(PrefHelper.getInt("OpenTLockView", 0)));
+                                FlurryAgent.logEvent("AD_Battery_onAdClicked_\u70b9\u51fb\u5e7f\u544a", eventMap);
                                 EventLogger.logEvent("AD_Battery_onAdClicked_\u70b9\u51fb\u5e7f\u544a");
                             } catch (Exception e) {
                             }

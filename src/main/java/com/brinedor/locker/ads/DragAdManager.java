@@ -292,9 +292,9 @@ public class DragAdManager {
             FlurryAgent.logEvent("ADViewCacheTime",params);
             EventLogger.logEvent("ADViewCacheTime",params);
 
-            HashMap<String,String> paramss=new HashMap<>();
-            paramss.put("value",loadId);
-            EventLogger.logEvent("DragWallViewFBAD",paramss);
+            HashMap<String,String> idParams=new HashMap<>();
+            idParams.put("value",loadId);
+            EventLogger.logEvent("DragWallViewFBAD",idParams);
         }
         catch ( Throwable e){}
     }

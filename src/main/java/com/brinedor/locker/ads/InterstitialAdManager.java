@@ -94,8 +94,8 @@ public class InterstitialAdManager {
             // and never touch the fields.
             admobInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         HashMap<String,String> param=new HashMap<>();
                         param.put("value","onAdFailedToLoad");

@@ -213,16 +213,14 @@ public class MainWallAdManager {
 
         // Defaults to 30 when no remote config is loaded. A loaded config always replaces it, even
         // with 0.
-        int ahourCountSpan = 30;
-        if (remoteConfigInfo == null) {
-            
-        } else {
-            ahourCountSpan = remoteConfigInfo.getaHomeCacheTime();
+        int cacheTime = 30;
+        if (remoteConfigInfo != null) {
+            cacheTime = remoteConfigInfo.getaHomeCacheTime();
         }
 
         // Posts type 4 only when strategy info is non-empty and AD_STRATEGY_TIME is within the
         // span. Otherwise it posts type 3, after a reload if canLoadAdStrategy allows one.
-        if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && CacheUtils.isWithinCacheTime(PrefKeys.AD_STRATEGY_TIME, ahourCountSpan, null)) {
+        if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && CacheUtils.isWithinCacheTime(PrefKeys.AD_STRATEGY_TIME, cacheTime, null)) {
             AdEvent startAppadEvent = new AdEvent();
             startAppadEvent.type = 4;
             startAppadEvent.tag = placementName;

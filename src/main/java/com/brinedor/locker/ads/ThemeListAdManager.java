@@ -100,16 +100,14 @@ public class ThemeListAdManager {
                 adId = remoteConfigInfo.getaThemeListADID();
             }
 
-            int ahourCountSpan = 30 ;
+            int cacheTime = 30;
 
-            if (remoteConfigInfo == null) {
-
-            } else {
-                ahourCountSpan = remoteConfigInfo.getaThemeCacheTime();
+            if (remoteConfigInfo != null) {
+                cacheTime = remoteConfigInfo.getaThemeCacheTime();
             }
 
 
-            boolean isCache = CacheUtils.isWithinCacheTime(PrefKeys.LIST_FB_AD_TIME, ahourCountSpan, weakContext.get());
+            boolean isCache = CacheUtils.isWithinCacheTime(PrefKeys.LIST_FB_AD_TIME, cacheTime, weakContext.get());
 
             // Requests when the span has expired, no ad exists, the ad has not finished loading,
             // or needsRefresh is set. A load still in progress counts as not loaded, so each call

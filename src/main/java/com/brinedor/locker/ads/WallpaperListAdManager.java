@@ -76,18 +76,16 @@ public class WallpaperListAdManager {
 
             // Defaults to 30 without remote config. A loaded config replaces it with
             // getaThemeCacheTime(), even when that is 0.
-            int ahourCountSpan = 30 ;
+            int cacheTime = 30;
 
-            if (remoteConfigInfo == null) {
-
-            } else {
-                ahourCountSpan = remoteConfigInfo.getaThemeCacheTime();
+            if (remoteConfigInfo != null) {
+                cacheTime = remoteConfigInfo.getaThemeCacheTime();
             }
 
 
             // ThemeListAdManager also writes LIST_FB_AD_TIME, so a theme list load restarts this
             // cache window too.
-            boolean isCache = CacheUtils.isWithinCacheTime(PrefKeys.LIST_FB_AD_TIME, ahourCountSpan, context);
+            boolean isCache = CacheUtils.isWithinCacheTime(PrefKeys.LIST_FB_AD_TIME, cacheTime, context);
 
             // needsRefresh forces a request even within the span. An ad still loading counts as
             // not loaded.
